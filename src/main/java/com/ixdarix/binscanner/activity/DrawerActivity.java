@@ -48,7 +48,7 @@ import com.ixdarix.binscanner.helpers.ActivityHelper;
 import com.ixdarix.binscanner.helpers.AppHelper;
 import com.ixdarix.binscanner.helpers.Constants;
 import com.ixdarix.binscanner.helpers.SimpleAlertDialog;
-import com.ixdarix.binscanner.helpers.UnhandledExceptionHandler;
+import com.ixdarix.binscanner.exception.UnhandledExceptionHandler;
 import com.ixdarix.binscanner.models.Bin;
 import com.ixdarix.binscanner.models.BinSize;
 import com.ixdarix.binscanner.models.Material;

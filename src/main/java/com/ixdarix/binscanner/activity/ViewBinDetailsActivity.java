@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.ixdarix.binscanner.R;
 import com.ixdarix.binscanner.database.DatabaseManager;
-import com.ixdarix.binscanner.helpers.UnhandledExceptionHandler;
+import com.ixdarix.binscanner.exception.UnhandledExceptionHandler;
 import com.ixdarix.binscanner.models.Bin;
 import com.ixdarix.binscanner.models.BinSize;
 import com.ixdarix.binscanner.models.Material;
@@ -48,9 +48,9 @@ public class ViewBinDetailsActivity extends Activity
 
 		DatabaseManager dbm = DatabaseManager.getInstance();
 
-		Bin bin = dbm.getBin(id);
-		BinSize binSize = dbm.getBinSize(bin.binSize);
-		Material material = dbm.getMaterial(bin.material);
+		Bin bin = (Bin) dbm.getBin(id);
+		BinSize binSize = (BinSize) dbm.getBinSize(bin.binSize);
+		Material material = (Material) dbm.getMaterial(bin.material);
 
 		// Two-digit year, day first, in the device's default zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yy HH:mm:ss");

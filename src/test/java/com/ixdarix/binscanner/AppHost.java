@@ -1,0 +1,107 @@
+package com.ixdarix.binscanner;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.ListView;
+
+import com.google.firebase.FirebaseApp;
+import com.ixdarix.binscanner.activity.DrawerActivity;
+import com.ixdarix.binscanner.api.MobileRestServiceWebApiManager;
+import com.ixdarix.binscanner.database.DatabaseManager;
+import com.ixdarix.binscanner.fragment.DashboardFragment;
+import com.ixdarix.binscanner.helpers.BluetoothHelper;
+import com.microsoft.aad.adal.AuthenticationContext;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.ServiceStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a launch: what a device gives the app (permissions, Firebase's start, a
+ * fresh process) and the service stand-ins.
+ */
+public final class AppHost {
+    /**
+     * The default uncaught exception handler a device has in place before the app starts.
+     */
+    public static final List<Throwable> crashes = new ArrayList<>();
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+    }
+
+    private AppHost() {
+    }
+
+    public static DrawerActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH_CONNECT);
+        FirebaseApp.clearInstancesForTest();
+        FirebaseApp.initializeApp(app);
+        ServiceStandIn.start();
+        ServiceStandIn.clear();
+        // A new process: the app's singletons start empty.
+        forget(DatabaseManager.class, "instance");
+        forget(MobileRestServiceWebApiManager.class, "instance");
+        DashboardFragment.isDeviceConnected = false;
+        BluetoothHelper.listening = false;
+        AuthenticationContext.setAccount(null);
+        return Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    }
+
+    /**
+     * Picks a drawer entry as the user does and lets the screen change.
+     */
+    public static Fragment pick(DrawerActivity activity, int position) {
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        drawer.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+        return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * Runs the frames of an animation, such as the drawer's slide, which move only as the screen
+     * is drawn.
+     */
+    public static void settle(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /**
+     * Waits for work on other threads (OkHttp's, the reader's), running the main looper meanwhile.
+     */
+    public static void await(BooleanSupplier done) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(20);
+        while (!done.getAsBoolean()) {
+            if (System.nanoTime() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static void forget(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
