@@ -14,6 +14,9 @@ import com.ixdarix.binscanner.api.MobileRestServiceWebApiManager;
 import com.ixdarix.binscanner.database.DatabaseManager;
 import com.ixdarix.binscanner.fragment.DashboardFragment;
 import com.ixdarix.binscanner.helpers.BluetoothHelper;
+import com.ixdarix.binscanner.models.Bin;
+import com.ixdarix.binscanner.models.BinSize;
+import com.ixdarix.binscanner.models.Material;
 import com.microsoft.aad.adal.AuthenticationContext;
 
 import org.robolectric.Robolectric;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -62,6 +66,39 @@ public final class AppHost {
         BluetoothHelper.listening = false;
         AuthenticationContext.setAccount(null);
         return Robolectric.buildActivity(DrawerActivity.class).setup().get();
+    }
+
+    /**
+     * What a user has set up before scanning: bin sizes "120" and "240" (ids 1, 2) and materials
+     * "Paper" and "Glass" (ids 1, 2).
+     */
+    public static DatabaseManager seed() {
+        DatabaseManager db = DatabaseManager.getInstance();
+        for (String name : new String[]{"120", "240"}) {
+            BinSize size = new BinSize();
+            size.size = name;
+            db.addBinSize(size);
+        }
+        for (String name : new String[]{"Paper", "Glass"}) {
+            Material material = new Material();
+            material.name = name;
+            db.addMaterial(material);
+        }
+        return db;
+    }
+
+    /**
+     * A scan as Scan bins stores it.
+     */
+    public static Bin scan(String account, String rfid, int material, int binSize, Date date) {
+        Bin bin = new Bin();
+        bin.account = account;
+        bin.rfid = rfid;
+        bin.material = material;
+        bin.binSize = binSize;
+        bin.date = date;
+        DatabaseManager.getInstance().addBin(bin);
+        return bin;
     }
 
     /**

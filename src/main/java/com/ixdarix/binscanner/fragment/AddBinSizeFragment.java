@@ -105,7 +105,8 @@ public class AddBinSizeFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onTaskCompleted(Integer result) {
 		
-		binSizeList = database.getAllBinSizes();
+		binSizeList.clear();
+		binSizeList.addAll(database.getAllBinSizes());
 		binSizeAdapter.notifyDataSetChanged();
 		ActivityHelper.hideKeyboard(activity);
 	}

@@ -131,7 +131,8 @@ public class AddMaterialFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onTaskCompleted(Integer result) {
 
-		materialList = database.getAllMaterials();
+		materialList.clear();
+		materialList.addAll(database.getAllMaterials());
 		materialAdapter.notifyDataSetChanged();
 		ActivityHelper.hideKeyboard(activity);
 	}
