@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.widget.ListView;
 
 import com.google.firebase.FirebaseApp;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.ServiceStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -109,6 +113,18 @@ public final class AppHost {
         drawer.performItemClick(null, position, position);
         ShadowLooper.idleMainLooper();
         return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * Taps Manage scans' "Export scans" and picks the given file in the document picker.
+     */
+    public static void export(DrawerActivity activity, File file) {
+        pick(activity, 3);
+        activity.findViewById(R.id.buttonExportScans).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, picker.getAction());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
     }
 
     /**
