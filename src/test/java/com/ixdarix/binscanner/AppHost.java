@@ -50,6 +50,17 @@ public final class AppHost {
 
     static {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // Retrofit hands its callbacks to the main thread when it finds itself on a device's VM,
+        // and to OkHttp's threads on any other: let it find the device it stands on.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppHost.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     private AppHost() {
