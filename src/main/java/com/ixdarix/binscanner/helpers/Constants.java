@@ -11,6 +11,9 @@ public class Constants {
      * Azure Storage, the resource whose token LoginActivity asks for.
      */
     public static final String ResourceId = "https://storage.azure.com/";
+    /**
+     * The app registration's client id: a placeholder, to be replaced by the registration's own.
+     */
     public static final String loginClientId = "00000000-0000-0000-0000-000000000000";
     /**
      * Empty: no correlation id is sent with the token requests.
