@@ -101,8 +101,9 @@ public class OnlineTest {
     @Test
     public void errorReportsAndCrashFilesAreWritten() throws Exception {
         DrawerActivity activity = AppHost.launch();
-        AppHost.await(() -> !ServiceStandIn.errorReports.isEmpty());
-        SendErrorBody report = new Gson().fromJson(ServiceStandIn.errorReports.get(0), SendErrorBody.class);
+        AppHost.await(() -> ServiceStandIn.errorReports.stream().anyMatch(r -> r.contains("App Start")));
+        String sent = ServiceStandIn.errorReports.stream().filter(r -> r.contains("App Start")).findFirst().get();
+        SendErrorBody report = new Gson().fromJson(sent, SendErrorBody.class);
         assertEquals(List.of("App Start", "DrawerActivity", "Bin Scanner"), List.of(report.logMessage, report.exceptionStackTrace, report.logLevel));
 
         IllegalStateException crash = new IllegalStateException("reader gone");
