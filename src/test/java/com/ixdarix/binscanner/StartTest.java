@@ -1,7 +1,6 @@
 package com.ixdarix.binscanner;
 
 import android.view.MenuItem;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -25,9 +24,9 @@ public class StartTest {
     public void startsOnTheDashboardAndTheDrawerSwapsScreens() throws Exception {
         DrawerActivity activity = AppHost.launch();
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
-        assertEquals("Unexported scans: 0", text(activity, R.id.textUnexportedScanCount));
-        assertEquals("Bin sizes: 0", text(activity, R.id.textBinSizeCount));
-        assertEquals("Materials: 0", text(activity, R.id.textMaterialCount));
+        assertEquals("Unexported scans: 0", ScreensTest.text(activity, R.id.textUnexportedScanCount));
+        assertEquals("Bin sizes: 0", ScreensTest.text(activity, R.id.textBinSizeCount));
+        assertEquals("Materials: 0", ScreensTest.text(activity, R.id.textMaterialCount));
         assertEquals("Dashboard", activity.getSupportActionBar().getTitle());
 
         String[] titles = {"Dashboard", "Dashboard", "View scans", "Manage scans", "Bin sizes", "Materials", "Settings"};
@@ -47,9 +46,5 @@ public class StartTest {
         activity.onOptionsItemSelected(home);
         AppHost.settle(activity);
         assertFalse(drawer.isDrawerOpen(activity.findViewById(R.id.left_drawer)));
-    }
-
-    private static String text(DrawerActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
