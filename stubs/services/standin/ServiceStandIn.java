@@ -1,13 +1,12 @@
 // Stand-in for two servers the app reaches that can't be had here: Azure Blob Storage
 // (https://<account>.blob.core.windows.net/<container>/<blob>) and the error-report service
-// (http://mobile-rest.example/JobService/MobileRestService.svc/SendError). It listens on
-// 127.0.0.1:443 and :80; the tests' JVM resolves those host names to 127.0.0.1 through its own
+// (https://mobile-rest.example/JobService/MobileRestService.svc/SendError). It listens on
+// 127.0.0.1:443 only; the tests' JVM resolves those host names to 127.0.0.1 through its own
 // hosts file and trusts this server's certificate through its trust store (both set in the pom).
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -53,15 +52,6 @@ public final class ServiceStandIn {
         if (started) {
             return;
         }
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-        http.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                handleErrorReport(exchange);
-            }
-        });
-        http.start();
-
         char[] password = "changeit".toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("standin.keystore"))) {
@@ -78,7 +68,11 @@ public final class ServiceStandIn {
         https.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                handleBlob(exchange);
+                if (exchange.getRequestHeaders().getFirst("Host").startsWith("mobile-rest.example")) {
+                    handleErrorReport(exchange);
+                } else {
+                    handleBlob(exchange);
+                }
             }
         });
         https.start();

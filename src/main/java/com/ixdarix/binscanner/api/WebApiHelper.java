@@ -48,7 +48,7 @@ public class WebApiHelper
 	/**
 	 * Base URLs end in "/", as Retrofit requires for a base URL.
 	 */
-	public static final String MOBILE_REST_SERVICE_START = "http://mobile-rest.example/";
+	public static final String MOBILE_REST_SERVICE_START = "https://mobile-rest.example/";
 	public static final String BLOB_START = "https://blob-storage-dev.example/";
 	public static final String URL_START = "https://api.example/";
 	public static final String STAGING_URL_START = "https://staging-api.example/";
