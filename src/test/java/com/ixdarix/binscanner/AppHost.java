@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.widget.ListView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.FirebaseApp;
 import com.ixdarix.binscanner.activity.DrawerActivity;
 import com.ixdarix.binscanner.api.MobileRestServiceWebApiManager;
@@ -77,6 +79,7 @@ public final class AppHost {
         // A new process: the app's singletons start empty.
         forget(DatabaseManager.class, "instance");
         forget(MobileRestServiceWebApiManager.class, "instance");
+        forget(LocalBroadcastManager.class, "mInstance");
         DashboardFragment.isDeviceConnected = false;
         BluetoothHelper.listening = false;
         AuthenticationContext.setAccount(null);

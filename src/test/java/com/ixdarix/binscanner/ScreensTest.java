@@ -12,6 +12,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.zxing.client.android.Intents;
 import com.ixdarix.binscanner.activity.DrawerActivity;
 import com.ixdarix.binscanner.database.DatabaseManager;
@@ -133,6 +135,20 @@ public class ScreensTest {
         assertEquals(3, bins.size());
         assertEquals(Arrays.asList("TAG2", "777", 0.0), Arrays.asList(bins.get(1).rfid, bins.get(1).account, bins.get(1).latitude));
         assertEquals("TAG3", bins.get(2).rfid);
+    }
+
+    @Test
+    public void scanBinsLeftAndReopenedListensOnce() throws Exception {
+        DrawerActivity activity = AppHost.launch();
+        AppHost.seed();
+        AppHost.pick(activity, 1);
+        AppHost.pick(activity, 0);
+        AppHost.pick(activity, 1);
+        assertEquals(1, shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
+        int toasts = ShadowToast.shownToastCount();
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(
+                new Intent("com.ixdarix.binscanner.readtag").putExtra("rfid", "PLEASE SCAN AGAIN"));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

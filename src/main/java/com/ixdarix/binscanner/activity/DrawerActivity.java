@@ -393,7 +393,7 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
             AuthenticationContext authenticationContext = this.mAuthContext;
             AppHelper.authContext = authenticationContext;
             if (!(Constants.CORRELATION_ID == null || Constants.CORRELATION_ID.trim().length() == 0)) {
-                this.mAuthContext.setRequestCorrelationId(UUID.fromString(Constants.loginClientId));
+                this.mAuthContext.setRequestCorrelationId(UUID.fromString(Constants.CORRELATION_ID));
             }
             String resourceId = Constants.ResourceId;
             String accountNumber = this.sharedPreferences.getString("StorageAccount", null);

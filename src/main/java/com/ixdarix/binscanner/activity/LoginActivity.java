@@ -59,7 +59,7 @@ public class LoginActivity extends AppCompatActivity implements PutBlobContract 
             AuthenticationContext authenticationContext = this.mAuthContext;
             AppHelper.authContext = authenticationContext;
             if (!(Constants.CORRELATION_ID == null || Constants.CORRELATION_ID.trim().length() == 0)) {
-                this.mAuthContext.setRequestCorrelationId(UUID.fromString(Constants.loginClientId));
+                this.mAuthContext.setRequestCorrelationId(UUID.fromString(Constants.CORRELATION_ID));
             }
             // Each preference below is applied as a separate edit, in this order.
             this.mAuthContext.acquireToken(this, Constants.ResourceId, Constants.loginClientId, "http://DatasetBLOB_Login", "", new AuthenticationCallback<AuthenticationResult>() {
@@ -68,8 +68,7 @@ public class LoginActivity extends AppCompatActivity implements PutBlobContract 
                     if (LoginActivity.this.mLoginProgressDialog.isShowing()) {
                         LoginActivity.this.mLoginProgressDialog.dismiss();
                     }
-                    // With a null or empty token the dialog closes, but the activity stays open
-                    // and sets no result.
+                    // A null or empty token returns 0, as a failed login does.
                     if (authenticationResult != null && authenticationResult.getAccessToken() != null && !authenticationResult.getAccessToken().isEmpty()) {
                         String accessToken = authenticationResult.getAccessToken();
                         authenticationResult.getUserInfo().getDisplayableId();
@@ -88,6 +87,9 @@ public class LoginActivity extends AppCompatActivity implements PutBlobContract 
                         LoginActivity.this.setResult(1);
                         Toast.makeText(LoginActivity.this, "Login successful", 0).show();
                         LoginActivity.this.finish();
+                    } else {
+                        LoginActivity.this.setResult(0);
+                        LoginActivity.this.finish();
                     }
                 }
 
@@ -103,7 +105,7 @@ public class LoginActivity extends AppCompatActivity implements PutBlobContract 
             });
         } catch (Exception e) {
             e.printStackTrace();
-            SimpleAlertDialog.showAlertDialog(getApplicationContext(), "Exception caught", e.getMessage());
+            SimpleAlertDialog.showAlertDialog(this, "Exception caught", e.getMessage());
         }
     }
 

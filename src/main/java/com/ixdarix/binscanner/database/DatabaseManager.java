@@ -99,7 +99,7 @@ public class DatabaseManager {
     }
 
     public static void writeException(Exception e, int scanId, Context context) {
-        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy_hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy_HHmmss");
         Date date = new Date();
         String exportDate = sdf.format(date);
         new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BinScanner/Exceptions").mkdirs();
@@ -140,7 +140,7 @@ public class DatabaseManager {
     public void sendBlob(Context context, String token, List<Bin> scans, List<BinSize> sizes, List<Material> materials, PutBlobContract mCallback) {
         List<String> scanlist = new ArrayList<>();
         String reply = "";
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         Date date = new Date();
         String exportDate = sdf.format(date);
         exportDate = "scan_" + exportDate + ".csv";

@@ -104,6 +104,7 @@ public class ExceptionHelper {
 			e.printStackTrace(ps);
 			
 			ps.close();
+			fos.close();
 		} catch(Exception ex) {
 
 			// Write failures are logged and swallowed so the caller carries on. This matters when

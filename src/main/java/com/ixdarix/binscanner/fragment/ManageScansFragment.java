@@ -277,7 +277,7 @@ public class ManageScansFragment extends Fragment implements
             AppHelper.authContext = new AuthenticationContext(getActivity(), Constants.ADLoginAddress, false);
             mAuthContext = AppHelper.authContext;
             if (Constants.CORRELATION_ID != null && Constants.CORRELATION_ID.trim().length() != 0) {
-                mAuthContext.setRequestCorrelationId(UUID.fromString(Constants.loginClientId));
+                mAuthContext.setRequestCorrelationId(UUID.fromString(Constants.CORRELATION_ID));
             }
 
             String resourceId =  Constants.ResourceId;

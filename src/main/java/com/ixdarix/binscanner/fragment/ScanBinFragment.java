@@ -219,6 +219,19 @@ public class ScanBinFragment extends Fragment implements LocationListener {
     }
 
     /**
+     * Releases what onCreateView registered, so a recreated view does not add a second listener
+     * and receiver.
+     */
+    @Override
+    public void onDestroyView() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(resultReceiver);
+        super.onDestroyView();
+    }
+
+    /**
      * Keeps only the latest fix. Add copies these values, and 0/0 is treated as "not recorded".
      */
     @Override
@@ -285,7 +298,7 @@ public class ScanBinFragment extends Fragment implements LocationListener {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(RFID, rfid);
-        outState.putString(SERIAL_NUMBER, SERIAL_NUMBER);
+        outState.putString(SERIAL_NUMBER, serialNumber);
         outState.putString(BARCODE, barcode);
         outState.putInt(BIN_SIZE_POSITION, spinnerBinSize.getSelectedItemPosition());
         outState.putDouble(LONGITUDE, longitude);
@@ -459,16 +472,19 @@ public class ScanBinFragment extends Fragment implements LocationListener {
                 if (bin.longitude == 0 && bin.latitude == 0) {
                     Toast.makeText(mActivity, "Location not recorded", Toast.LENGTH_SHORT).show();
                 } else {
-                    Log.d(TAG, bin.longitude + bin.latitude + "is the location");
+                    Log.d(TAG, bin.longitude + ", " + bin.latitude + " is the location");
                 }
                 bin.date = new Date();
                 String result = "";
-                // Only the result of the last addBin is kept, so the toast and the reset below
-                // reflect the final tag alone.
+                // The first failing tag's result is kept, so the form stays and the user is told
+                // when any tag was not stored.
                 if (rfid.contains("\n")) {
                     List<Bin> bins = createBins(bin);
                     for (Bin binObj:bins) {
-                        result = databaseManager.addBin(binObj);
+                        String binResult = databaseManager.addBin(binObj);
+                        if (result.isEmpty() || result.equals("Scan successful")) {
+                            result = binResult;
+                        }
                     }
                 } else {
                     result = databaseManager.addBin(bin);
