@@ -136,14 +136,14 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
     }
 
     /**
-     * Request 1 is the export document the user picked; -1 is RESULT_OK. Request 2 is the return
+     * CREATE_FILE_REQUEST is the export document the user picked. LOGIN_REQUEST is the return
      * from LoginActivity.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Export of the not yet exported scans as CSV lines into the chosen document
-        if (resultCode == -1 && requestCode == 1) {
+        if (resultCode == RESULT_OK && requestCode == DatabaseManager.CREATE_FILE_REQUEST) {
             try {
                 // This is read first because it decides whether a finished export goes on to login
                 // and upload, or back to the scan list.
@@ -155,9 +155,9 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
                 List<Bin> bins = this.dm.getAllBins();
                 List<BinSize> binSizes = this.dm.getAllBinSizes();
                 List<Material> materials = this.dm.getAllMaterials();
-                // A stored value of 1 selects the month-first format. Any other value, including
+                // A stored MM_DD_YYYY selects the month-first format. Any other value, including
                 // an unset one, gives day-first.
-                SimpleDateFormat dateFormat = SharedPrefStorage.getInt(this, "ExportDateFormat") != 1
+                SimpleDateFormat dateFormat = SharedPrefStorage.getInt(this, "ExportDateFormat") != SharedPrefStorage.MM_DD_YYYY
                         ? new SimpleDateFormat(getString(R.string.export_date_format_dd_mm_yyyy))
                         : new SimpleDateFormat(getString(R.string.export_date_format_mm_dd_yyyy));
                 ArrayList<String> lines = new ArrayList<>();
@@ -190,17 +190,17 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
                 // before this fails, the same scans are exported again next time.
                 this.dm.setExportedForAllScans(true);
                 if (uploadOn) {
-                    startActivityForResult(new Intent(this, LoginActivity.class), 2);
+                    startActivityForResult(new Intent(this, LoginActivity.class), DatabaseManager.LOGIN_REQUEST);
                 } else {
-                    selectItem(3);
+                    selectItem(MANAGE_SCANS);
                 }
             } catch (Exception e) {
-                Toast.makeText(this, "something went wrong" + e.getMessage(), 0).show();
+                Toast.makeText(this, "something went wrong" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }
         // This runs for any result code from LoginActivity, including a failed or cancelled login.
-        if (requestCode == 2) {
+        if (requestCode == DatabaseManager.LOGIN_REQUEST) {
             uploadScans();
         }
     }
@@ -245,14 +245,14 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
         this.drawerLayout.setDrawerShadow((int) R.drawable.drawer_shadow, (int) GravityCompat.START);
         this.drawerList.setAdapter(new ArrayAdapter(this, R.layout.drawer_list_item, this.navTitles));
         this.drawerList.setOnItemClickListener(new DrawerItemClickListener());
-        this.manager = (LocationManager) getSystemService("location");
+        this.manager = (LocationManager) getSystemService(LOCATION_SERVICE);
         this.actionBar.setDisplayHomeAsUpEnabled(true);
         this.actionBar.setHomeButtonEnabled(true);
         this.actionBar.setHomeAsUpIndicator((int) R.drawable.ic_action_navigation_menu);
         // On a restore the fragment manager brings back the previous screen, so the dashboard is
         // shown only on a fresh start.
         if (savedInstanceState == null) {
-            selectItem(0);
+            selectItem(DASHBOARD);
         }
     }
 
@@ -327,11 +327,11 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
         Fragment fragment;
         String tag;
         switch (position) {
-            case 0:
+            case DASHBOARD:
                 fragment = new DashboardFragment();
                 tag = "Dashboard";
                 break;
-            case 1:
+            case ADD_BINS:
                 // Scanning needs at least one bin size and one material. Otherwise the screen
                 // currently shown is reloaded, and currentPosition stays unchanged.
                 if (!this.dm.getAllBinSizes().isEmpty() && !this.dm.getAllMaterials().isEmpty()) {
@@ -339,27 +339,27 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
                     tag = "AddBins";
                     break;
                 } else {
-                    Toast.makeText(this.activity, "Please add materials and bin types", 1).show();
+                    Toast.makeText(this.activity, "Please add materials and bin types", Toast.LENGTH_LONG).show();
                     selectItem(this.currentPosition);
                     return;
                 }
-            case 2:
+            case VIEW_BINS:
                 fragment = new ViewScansFragment();
                 tag = "ViewBins";
                 break;
-            case 3:
+            case MANAGE_SCANS:
                 fragment = new ManageScansFragment();
                 tag = "ManageScans";
                 break;
-            case 4:
+            case ADD_BIN_SIZES:
                 fragment = new AddBinSizeFragment();
                 tag = "AddBinSizes";
                 break;
-            case 5:
+            case ADD_MATERIALS:
                 fragment = new AddMaterialFragment();
                 tag = "AddMaterials";
                 break;
-            case 6:
+            case SETTINGS:
                 fragment = new SettingsFragment();
                 tag = "Settings";
                 break;
@@ -400,7 +400,7 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
             // With no saved account, upload is switched off and the user has to log in again.
             if (accountNumber == null) {
                 SharedPrefStorage.setUpload(getApplicationContext(), false);
-                Toast.makeText(this, "Please login again", 1).show();
+                Toast.makeText(this, "Please login again", Toast.LENGTH_LONG).show();
                 refresh();
                 return;
             }
@@ -441,17 +441,17 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
     public void onBlobSuccess() {
         // All scans are marked uploaded only after the blob call reports success.
         DatabaseManager.getInstance().setUploadedForAllScans(true);
-        Toast.makeText(this, "Upload successful", 0).show();
+        Toast.makeText(this, "Upload successful", Toast.LENGTH_SHORT).show();
         try {
             // A fragment commit after state is saved throws IllegalStateException; it is ignored
             // here, leaving the current screen.
-            selectItem(3);
+            selectItem(MANAGE_SCANS);
         } catch (Exception e) {
         }
     }
 
     @Override
     public void onBlobFailure() {
-        Toast.makeText(this, "Upload failed", 0).show();
+        Toast.makeText(this, "Upload failed", Toast.LENGTH_SHORT).show();
     }
 }

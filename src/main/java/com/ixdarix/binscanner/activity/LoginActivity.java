@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Window;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -50,8 +51,7 @@ public class LoginActivity extends AppCompatActivity implements PutBlobContract 
 
     public void login() {
         this.mLoginProgressDialog = new ProgressDialog(this);
-        // 1 is Window.FEATURE_NO_TITLE, so the progress dialog shows without a title bar.
-        this.mLoginProgressDialog.requestWindowFeature(1);
+        this.mLoginProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.mLoginProgressDialog.setMessage("Login in progress...");
         this.mLoginProgressDialog.show();
         try {
@@ -85,7 +85,7 @@ public class LoginActivity extends AppCompatActivity implements PutBlobContract 
                         // 1 marks success and 0 marks failure; DrawerActivity starts an upload for
                         // either.
                         LoginActivity.this.setResult(1);
-                        Toast.makeText(LoginActivity.this, "Login successful", 0).show();
+                        Toast.makeText(LoginActivity.this, "Login successful", Toast.LENGTH_SHORT).show();
                         LoginActivity.this.finish();
                     } else {
                         LoginActivity.this.setResult(0);
@@ -98,7 +98,7 @@ public class LoginActivity extends AppCompatActivity implements PutBlobContract 
                     if (LoginActivity.this.mLoginProgressDialog.isShowing()) {
                         LoginActivity.this.mLoginProgressDialog.dismiss();
                     }
-                    Toast.makeText(LoginActivity.this, "Login failed", 0).show();
+                    Toast.makeText(LoginActivity.this, "Login failed", Toast.LENGTH_SHORT).show();
                     LoginActivity.this.setResult(0);
                     LoginActivity.this.finish();
                 }

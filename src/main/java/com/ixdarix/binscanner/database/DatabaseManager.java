@@ -247,10 +247,10 @@ public class DatabaseManager {
             SimpleDateFormat timeformatHHmmss = new SimpleDateFormat("HHmmss");
 
         SimpleDateFormat csvFormat;
-        // Only 1 (MM_DD_YYYY) selects month-first. Any other value, including 0 for an unset key,
+        // Only MM_DD_YYYY selects month-first. Any other value, including 0 for an unset key,
         // selects day-first.
         int dateFormatInt = SharedPrefStorage.getInt(context, SharedPrefStorage.EXPORT_DATE_FORMAT_KEY);
-        if(dateFormatInt != 1)
+        if(dateFormatInt != SharedPrefStorage.MM_DD_YYYY)
             csvFormat = new SimpleDateFormat(context.getString(R.string.export_date_format_dd_mm_yyyy));
         else
             csvFormat = new SimpleDateFormat(context.getString(R.string.export_date_format_mm_dd_yyyy));
@@ -427,7 +427,7 @@ public class DatabaseManager {
             collection = (Bin) getHelper().getBinDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
-            Log.d("DatabaseManager", e.getMessage() + "in getcollection");
+            Log.d(TAG, e.getMessage() + "in getcollection");
         }
 
         return collection;
@@ -558,7 +558,7 @@ public class DatabaseManager {
             collection = (BinSize) getHelper().getBinSizeDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
-            Log.d("DatabaseManager", e.getMessage() + "in getcollection");
+            Log.d(TAG, e.getMessage() + "in getcollection");
         }
 
         return collection;
@@ -570,7 +570,7 @@ public class DatabaseManager {
             collection = (Material) getHelper().getMaterialDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
-            Log.d("DatabaseManager", e.getMessage() + "in getcollection");
+            Log.d(TAG, e.getMessage() + "in getcollection");
         }
 
         return collection;

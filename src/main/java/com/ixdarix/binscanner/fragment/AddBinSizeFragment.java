@@ -83,10 +83,8 @@ public class AddBinSizeFragment extends Fragment implements View.OnClickListener
 				// fragment.
 				dialog.setTargetFragment(AddBinSizeFragment.this, 0);
 				Bundle args = new Bundle();
-				// The keys "Id" and "EditType" must match what the dialog reads.
-				args.putInt("Id", binSizeId);
-				// Edit type 0: bin size
-				args.putInt("EditType", 0);
+				args.putInt(EditBinAttributeDialogFragment.ID, binSizeId);
+				args.putInt(EditBinAttributeDialogFragment.EDIT_TYPE, EditBinAttributeDialogFragment.EDIT_BIN_SIZE);
 				dialog.setArguments(args);
 				dialog.show(fragmentManager, "dialog");
 

@@ -80,10 +80,8 @@ public class AddMaterialFragment extends Fragment implements View.OnClickListene
 				// fragment.
 				dialog.setTargetFragment(AddMaterialFragment.this, 0);
 				Bundle args = new Bundle();
-				// The keys "Id" and "EditType" must match what the dialog reads.
-				args.putInt("Id", materialId);
-				// Edit type 1: material
-				args.putInt("EditType", 1);
+				args.putInt(EditBinAttributeDialogFragment.ID, materialId);
+				args.putInt(EditBinAttributeDialogFragment.EDIT_TYPE, EditBinAttributeDialogFragment.EDIT_MATERIAL);
 				dialog.setArguments(args);
 				dialog.show(fragmentManager, "dialog");
 

@@ -77,22 +77,22 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		switch (view.getId()) {
 			case R.id.singleRFID:
 				if (checkedAttribute) {
-					SharedPrefStorage.saveInt("RFIDScanMode", 0, activity);
+					SharedPrefStorage.saveInt("RFIDScanMode", SharedPrefStorage.SINGLE, activity);
 				}
 				break;
 			case R.id.multipleRFIDs:
 				if (checkedAttribute) {
-					SharedPrefStorage.saveInt("RFIDScanMode", 1, activity);
+					SharedPrefStorage.saveInt("RFIDScanMode", SharedPrefStorage.MULTIPLE, activity);
 				}
 				break;
 			case R.id.readerFixActivated:
 				if (checkedAttribute) {
-					SharedPrefStorage.saveInt("ReaderFixState", 1, activity);
+					SharedPrefStorage.saveInt("ReaderFixState", SharedPrefStorage.ACTIVATED, activity);
 				}
 				break;
 			case R.id.readerFixDeactivated:
 				if (checkedAttribute) {
-					SharedPrefStorage.saveInt("ReaderFixState", 0, activity);
+					SharedPrefStorage.saveInt("ReaderFixState", SharedPrefStorage.DEACTIVATED, activity);
 				}
 				break;
 			default:
@@ -127,7 +127,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		activity.setTitle(R.string.dashboard);
 
 		// Only 0 shows single mode; any other stored value shows multiple mode.
-		if (SharedPrefStorage.getInt(activity, "RFIDScanMode") == 0) {
+		if (SharedPrefStorage.getInt(activity, "RFIDScanMode") == SharedPrefStorage.SINGLE) {
 			singleRFID.setChecked(true);
 		} else {
 			multipleRFIDs.setChecked(true);
@@ -137,7 +137,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		rfidScanModeRadioGroup.setOnCheckedChangeListener(this);
 
 		// Only 1 shows the fix as activated; any other stored value shows it deactivated.
-		if (SharedPrefStorage.getInt(activity, "ReaderFixState") == 1) {
+		if (SharedPrefStorage.getInt(activity, "ReaderFixState") == SharedPrefStorage.ACTIVATED) {
 			readerFixActivated.setChecked(true);
 		} else {
 			readerFixDeactivated.setChecked(true);
@@ -341,16 +341,16 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
 			case R.id.singleRFID:
-				SharedPrefStorage.saveInt("RFIDScanMode", 0, activity);
+				SharedPrefStorage.saveInt("RFIDScanMode", SharedPrefStorage.SINGLE, activity);
 				break;
 			case R.id.multipleRFIDs:
-				SharedPrefStorage.saveInt("RFIDScanMode", 1, activity);
+				SharedPrefStorage.saveInt("RFIDScanMode", SharedPrefStorage.MULTIPLE, activity);
 				break;
 			case R.id.readerFixActivated:
-				SharedPrefStorage.saveInt("ReaderFixState", 1, activity);
+				SharedPrefStorage.saveInt("ReaderFixState", SharedPrefStorage.ACTIVATED, activity);
 				break;
 			case R.id.readerFixDeactivated:
-				SharedPrefStorage.saveInt("ReaderFixState", 0, activity);
+				SharedPrefStorage.saveInt("ReaderFixState", SharedPrefStorage.DEACTIVATED, activity);
 				break;
 			default:
 				break;

@@ -230,10 +230,10 @@ public class ManageScansFragment extends Fragment implements
                     types = databaseManager.getAllBinSizes();
                     materials = databaseManager.getAllMaterials();
 
-                    // Only the exact result "File written" marks every scan exported and recounts.
+                    // Only the exact result CSV_WRITTEN marks every scan exported and recounts.
                     // Any other string is shown to the user as is.
-                    String result = databaseManager.writeCsv(activity, bins, types, materials, 1);
-                    if(result.equals("File written")){
+                    String result = databaseManager.writeCsv(activity, bins, types, materials, DatabaseManager.GREENSTAR_FORMAT);
+                    if(result.equals(DatabaseManager.CSV_WRITTEN)){
                         databaseManager.setExportedForAllScans(true);
                         setButtonText();
                     }

@@ -355,7 +355,7 @@ public class ScanBinFragment extends Fragment implements LocationListener {
                 // tag.
                 rfidScanMode = SharedPrefStorage.getInt(mActivity, "RFIDScanMode");
                 // In multi-scan mode new tags are appended on a new line
-                if (editRfidString.isEmpty() || rfidScanMode == 0) {
+                if (editRfidString.isEmpty() || rfidScanMode == SharedPrefStorage.SINGLE) {
                     rfid = rfidText;
                 } else {
                     // Field "A" with new tag "B" becomes "A\nB". Add later splits on the same
@@ -482,7 +482,7 @@ public class ScanBinFragment extends Fragment implements LocationListener {
                     List<Bin> bins = createBins(bin);
                     for (Bin binObj:bins) {
                         String binResult = databaseManager.addBin(binObj);
-                        if (result.isEmpty() || result.equals("Scan successful")) {
+                        if (result.isEmpty() || result.equals(DatabaseManager.RESULT_ADDED)) {
                             result = binResult;
                         }
                     }
@@ -491,7 +491,7 @@ public class ScanBinFragment extends Fragment implements LocationListener {
                 }
                 // The form is cleared only on this exact message. Any other result leaves the
                 // inputs in place for a retry.
-                if (result.equals("Scan successful")) {
+                if (result.equals(DatabaseManager.RESULT_ADDED)) {
                     barcode = null;
                     rfid = null;
                     editAccount.setText(null);
