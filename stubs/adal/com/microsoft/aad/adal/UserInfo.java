@@ -14,18 +14,7 @@ public class UserInfo {
         return userId;
     }
 
-    public String getDisplayableId() {
-        return userId;
-    }
-
     public String getGivenName() {
         return givenName;
-    }
-
-    /**
-     * The stand-in's accounts have no family name.
-     */
-    public String getFamilyName() {
-        return null;
     }
 }

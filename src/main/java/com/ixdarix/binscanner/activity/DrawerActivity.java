@@ -235,20 +235,19 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
         this.actionBar = getSupportActionBar();
         // The scanner type is reset to 1 on every start.
         SharedPrefStorage.saveInt("ScannerType", 1, this.activity);
-        CharSequence title2 = getTitle();
-        this.title = title2;
-        this.drawerTitle = title2;
+        this.title = getTitle();
+        this.drawerTitle = this.title;
         this.navTitles = getResources().getStringArray(R.array.nav_array);
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         this.drawerList = (ListView) findViewById(R.id.left_drawer);
         this.drawerLayout.setDrawerListener(new BinScannerDrawerListener());
-        this.drawerLayout.setDrawerShadow((int) R.drawable.drawer_shadow, (int) GravityCompat.START);
+        this.drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         this.drawerList.setAdapter(new ArrayAdapter(this, R.layout.drawer_list_item, this.navTitles));
         this.drawerList.setOnItemClickListener(new DrawerItemClickListener());
         this.manager = (LocationManager) getSystemService(LOCATION_SERVICE);
         this.actionBar.setDisplayHomeAsUpEnabled(true);
         this.actionBar.setHomeButtonEnabled(true);
-        this.actionBar.setHomeAsUpIndicator((int) R.drawable.ic_action_navigation_menu);
+        this.actionBar.setHomeAsUpIndicator(R.drawable.ic_action_navigation_menu);
         // On a restore the fragment manager brings back the previous screen, so the dashboard is
         // shown only on a fresh start.
         if (savedInstanceState == null) {
@@ -390,12 +389,10 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
         this.sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         try {
             this.mAuthContext = new AuthenticationContext(this, Constants.ADLoginAddress, false);
-            AuthenticationContext authenticationContext = this.mAuthContext;
-            AppHelper.authContext = authenticationContext;
+            AppHelper.authContext = this.mAuthContext;
             if (!(Constants.CORRELATION_ID == null || Constants.CORRELATION_ID.trim().length() == 0)) {
                 this.mAuthContext.setRequestCorrelationId(UUID.fromString(Constants.CORRELATION_ID));
             }
-            String resourceId = Constants.ResourceId;
             String accountNumber = this.sharedPreferences.getString("StorageAccount", null);
             // With no saved account, upload is switched off and the user has to log in again.
             if (accountNumber == null) {
@@ -410,7 +407,6 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
                     if (authenticationResult != null && authenticationResult.getAccessToken() != null && !authenticationResult.getAccessToken().isEmpty()) {
                         String accessToken = authenticationResult.getAccessToken();
                         Log.d(DrawerActivity.TAG, "Access token acquired");
-                        authenticationResult.getUserInfo().getFamilyName();
                         String userId = authenticationResult.getUserInfo().getGivenName();
                         // This overwrites the stored account with the given name from the token,
                         // the same field LoginActivity stores.

@@ -40,7 +40,7 @@ public class LoginActivity extends AppCompatActivity implements PutBlobContract 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_list_todo_items);
+        setContentView(R.layout.activity_list_todo_items);
         Application application = getApplication();
         DatabaseManager.init(application);
         MobileRestServiceWebApiManager.init(application);
@@ -56,8 +56,7 @@ public class LoginActivity extends AppCompatActivity implements PutBlobContract 
         this.mLoginProgressDialog.show();
         try {
             this.mAuthContext = new AuthenticationContext(this, Constants.ADLoginAddress, false);
-            AuthenticationContext authenticationContext = this.mAuthContext;
-            AppHelper.authContext = authenticationContext;
+            AppHelper.authContext = this.mAuthContext;
             if (!(Constants.CORRELATION_ID == null || Constants.CORRELATION_ID.trim().length() == 0)) {
                 this.mAuthContext.setRequestCorrelationId(UUID.fromString(Constants.CORRELATION_ID));
             }
@@ -71,7 +70,6 @@ public class LoginActivity extends AppCompatActivity implements PutBlobContract 
                     // A null or empty token returns 0, as a failed login does.
                     if (authenticationResult != null && authenticationResult.getAccessToken() != null && !authenticationResult.getAccessToken().isEmpty()) {
                         String accessToken = authenticationResult.getAccessToken();
-                        authenticationResult.getUserInfo().getDisplayableId();
                         // Dashes become underscores, so "a-b-c" is stored as "a_b_c".
                         String userId = authenticationResult.getUserInfo().getUserId().replace("-", "_");
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this.getApplicationContext());

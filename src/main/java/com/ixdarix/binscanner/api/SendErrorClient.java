@@ -36,8 +36,6 @@ public class SendErrorClient implements Callback<SendErrorBody>
 
 	@Override public void onResponse(Call<SendErrorBody> call, Response<SendErrorBody> response)
 	{
-		String msg = response.message();
-		int code = response.code();
 	}
 
 	/**

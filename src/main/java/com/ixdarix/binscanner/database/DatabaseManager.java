@@ -139,7 +139,6 @@ public class DatabaseManager {
      */
     public void sendBlob(Context context, String token, List<Bin> scans, List<BinSize> sizes, List<Material> materials, PutBlobContract mCallback) {
         List<String> scanlist = new ArrayList<>();
-        String reply = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         Date date = new Date();
         String exportDate = sdf.format(date);
@@ -160,7 +159,6 @@ public class DatabaseManager {
                 String row = bin.account + "," + bin.rfid + "," + size.size + "," + material.name + "," + String.valueOf(bin.latitude) + "," + String.valueOf(bin.longitude) + "," + csvFormat.format(bin.date) + "," + serialNumber + ",";
                 Log.d(TAG, row);
                 scanlist.add(row);
-                reply += row;
             }
         }
         // Rows are separated by CRLF, with no line break after the last one.
@@ -424,7 +422,7 @@ public class DatabaseManager {
     public Object getBin(int id) {
         Bin collection = null;
         try {
-            collection = (Bin) getHelper().getBinDao().queryForId(id);
+            collection = getHelper().getBinDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage() + "in getcollection");
@@ -555,7 +553,7 @@ public class DatabaseManager {
     public Object getBinSize(int id) {
         BinSize collection = null;
         try {
-            collection = (BinSize) getHelper().getBinSizeDao().queryForId(id);
+            collection = getHelper().getBinSizeDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage() + "in getcollection");
@@ -567,7 +565,7 @@ public class DatabaseManager {
     public Object getMaterial(int id) {
         Material collection = null;
         try {
-            collection = (Material) getHelper().getMaterialDao().queryForId(id);
+            collection = getHelper().getMaterialDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage() + "in getcollection");

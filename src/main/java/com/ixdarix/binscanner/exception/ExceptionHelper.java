@@ -117,7 +117,6 @@ public class ExceptionHelper {
 		// Display stack trace in log cat
 		
 		Log.d(TAG, String.valueOf(e.getMessage()));
-		file.getAbsolutePath();
 		
 		StackTraceElement[] stack = e.getStackTrace();
 		

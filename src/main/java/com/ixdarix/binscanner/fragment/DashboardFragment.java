@@ -277,8 +277,6 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		if (pairedDevices.size() > 0) {
 			// Loop through paired devices
 			for (BluetoothDevice device : pairedDevices) {
-				// Get uuids
-				device.getUuids();
 				String uuid = device.getName();
 				// Map the device name to the device and list it
 				deviceMap.put(uuid, device);
@@ -298,7 +296,6 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		FragmentManager fManager = getFragmentManager();
 		PairedDeviceDialogFragment dialog = PairedDeviceDialogFragment
 				.newInstance();
-		Bundle bundle = new Bundle();
 		dialog.show(fManager, "dialog");
 	}
 

@@ -205,7 +205,6 @@ public class ManageScansFragment extends Fragment implements
 
             case R.id.buttonExportScans:
 
-                boolean uploadOn = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getBoolean("UploadOn", false);
                 bins = databaseManager.getAllBins();
                 types = databaseManager.getAllBinSizes();
                 materials = databaseManager.getAllMaterials();
@@ -280,7 +279,6 @@ public class ManageScansFragment extends Fragment implements
                 mAuthContext.setRequestCorrelationId(UUID.fromString(Constants.CORRELATION_ID));
             }
 
-            String resourceId =  Constants.ResourceId;
             final String storageAccount = sharedPreferences.getString("StorageAccount", null);
             // Without a stored account, upload is turned off and the user is asked to log in again
             // before any token request.
@@ -311,8 +309,7 @@ public class ManageScansFragment extends Fragment implements
                             }
 
                             Log.d(TAG, "Access token acquired");
-                            String familyName = ((AuthenticationResult) result).getUserInfo().getFamilyName();
-                            String givenName = ((AuthenticationResult) result).getUserInfo().getGivenName();
+                            String givenName = result.getUserInfo().getGivenName();
 
                             sharedPreferences.edit().putString("StorageAccount", givenName).apply();
                             sharedPreferences.edit().putString("Token", result.getAccessToken()).apply();

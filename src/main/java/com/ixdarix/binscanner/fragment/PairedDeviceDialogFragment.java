@@ -61,7 +61,6 @@ public class PairedDeviceDialogFragment extends DialogFragment implements Adapte
                              Bundle savedInstanceState) {
 
         // Init
-        final Bundle args = getArguments();
         bt = BluetoothHelper.getInstance();
         // Assigns the same map instance. Later changes in DashboardFragment show up in the lookup
         // in onItemClick.
