@@ -304,8 +304,8 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
     }
 
     @Override
-    public void setTitle(CharSequence title2) {
-        this.actionBar.setTitle(title2);
+    public void setTitle(CharSequence title) {
+        this.actionBar.setTitle(title);
     }
 
     @Override
@@ -393,24 +393,24 @@ public class DrawerActivity extends AppCompatActivity implements PutBlobContract
             if (!(Constants.CORRELATION_ID == null || Constants.CORRELATION_ID.trim().length() == 0)) {
                 this.mAuthContext.setRequestCorrelationId(UUID.fromString(Constants.CORRELATION_ID));
             }
-            String accountNumber = this.sharedPreferences.getString("StorageAccount", null);
+            String storageAccount = this.sharedPreferences.getString("StorageAccount", null);
             // With no saved account, upload is switched off and the user has to log in again.
-            if (accountNumber == null) {
+            if (storageAccount == null) {
                 SharedPrefStorage.setUpload(getApplicationContext(), false);
                 Toast.makeText(this, "Please login again", Toast.LENGTH_LONG).show();
                 refresh();
                 return;
             }
-            this.mAuthContext.acquireToken(this, "https://" + accountNumber + ".blob.core.windows.net", Constants.loginClientId, "http://DatasetBLOB_Login", "", new AuthenticationCallback<AuthenticationResult>() {
+            this.mAuthContext.acquireToken(this, "https://" + storageAccount + ".blob.core.windows.net", Constants.loginClientId, "http://DatasetBLOB_Login", "", new AuthenticationCallback<AuthenticationResult>() {
                 @Override
                 public void onSuccess(AuthenticationResult authenticationResult) {
                     if (authenticationResult != null && authenticationResult.getAccessToken() != null && !authenticationResult.getAccessToken().isEmpty()) {
                         String accessToken = authenticationResult.getAccessToken();
                         Log.d(DrawerActivity.TAG, "Access token acquired");
-                        String userId = authenticationResult.getUserInfo().getGivenName();
+                        String givenName = authenticationResult.getUserInfo().getGivenName();
                         // This overwrites the stored account with the given name from the token,
                         // the same field LoginActivity stores.
-                        DrawerActivity.this.sharedPreferences.edit().putString("StorageAccount", userId).apply();
+                        DrawerActivity.this.sharedPreferences.edit().putString("StorageAccount", givenName).apply();
                         DrawerActivity.this.sharedPreferences.edit().putString("Token", accessToken).apply();
                         DatabaseManager.init(DrawerActivity.this.getApplication());
                         DatabaseManager dbManager = DatabaseManager.getInstance();

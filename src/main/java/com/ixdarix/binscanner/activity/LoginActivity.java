@@ -75,8 +75,8 @@ public class LoginActivity extends AppCompatActivity implements PutBlobContract 
                         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this.getApplicationContext());
                         sharedPref.edit().putString("UserID", userId).apply();
                         sharedPref.edit().putString("Token", accessToken).apply();
-                        String accountNumber = authenticationResult.getUserInfo().getGivenName();
-                        sharedPref.edit().putString("StorageAccount", accountNumber).apply();
+                        String storageAccount = authenticationResult.getUserInfo().getGivenName();
+                        sharedPref.edit().putString("StorageAccount", storageAccount).apply();
                         // Enables upload, so the next export in DrawerActivity goes on to login
                         // and upload.
                         sharedPref.edit().putBoolean("UploadOn", true).apply();

@@ -75,18 +75,18 @@ public class DatabaseManager {
     }
 
     /**
-     * Overwrites BinScanner/Misc/<s>.txt. Write errors are only printed, and the media scan is
+     * Overwrites BinScanner/Misc/<name>.txt. Write errors are only printed, and the media scan is
      * requested either way.
      */
-    public static void writeString(String s, String str, Context context) {
+    public static void writeString(String name, String text, Context context) {
         new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/BinScanner/Misc").mkdirs();
-        String filename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BinScanner/Misc/" + s + ".txt";
+        String filename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/BinScanner/Misc/" + name + ".txt";
         File file = new File(filename);
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
             try {
-                fos.write(str.getBytes());
+                fos.write(text.getBytes());
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -324,8 +324,8 @@ public class DatabaseManager {
     public int getScanCount(boolean exported, boolean uploadIsOn) {
         int scanCount = 0;
         try {
-            Dao<Bin, Integer> collectionDao = getHelper().getBinDao();
-            QueryBuilder<Bin, Integer> qb = collectionDao.queryBuilder();
+            Dao<Bin, Integer> binDao = getHelper().getBinDao();
+            QueryBuilder<Bin, Integer> qb = binDao.queryBuilder();
             Where<Bin, Integer> where = qb.where();
             where.eq("exported", exported);
 
@@ -366,8 +366,8 @@ public class DatabaseManager {
 
         List<Bin> scans = null;
         try {
-            Dao<Bin, Integer> collectionDao = getHelper().getBinDao();
-            QueryBuilder<Bin, Integer> qb = collectionDao.queryBuilder();
+            Dao<Bin, Integer> binDao = getHelper().getBinDao();
+            QueryBuilder<Bin, Integer> qb = binDao.queryBuilder();
             qb.orderBy("id", true);
             scans = qb.query();
         } catch (SQLException e) {
@@ -420,15 +420,15 @@ public class DatabaseManager {
      * Returns null for an unknown id or a database error. Callers must cast the Object result.
      */
     public Object getBin(int id) {
-        Bin collection = null;
+        Bin bin = null;
         try {
-            collection = getHelper().getBinDao().queryForId(id);
+            bin = getHelper().getBinDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage() + "in getcollection");
         }
 
-        return collection;
+        return bin;
     }
 
     /**
@@ -508,8 +508,8 @@ public class DatabaseManager {
     public List<Material> getAllMaterials() {
         List<Material> materials = null;
         try {
-            Dao<Material, Integer> collectionDao = getHelper().getMaterialDao();
-            QueryBuilder<Material, Integer> qb = collectionDao.queryBuilder();
+            Dao<Material, Integer> materialDao = getHelper().getMaterialDao();
+            QueryBuilder<Material, Integer> qb = materialDao.queryBuilder();
             qb.orderBy("id", true);
             materials = qb.query();
         } catch (SQLException e) {
@@ -532,8 +532,8 @@ public class DatabaseManager {
     public List<BinSize> getAllBinSizes() {
         List<BinSize> binSizes = null;
         try {
-            Dao<BinSize, Integer> collectionDao = getHelper().getBinSizeDao();
-            QueryBuilder<BinSize, Integer> qb = collectionDao.queryBuilder();
+            Dao<BinSize, Integer> binSizeDao = getHelper().getBinSizeDao();
+            QueryBuilder<BinSize, Integer> qb = binSizeDao.queryBuilder();
             qb.orderBy("id", true);
             binSizes = qb.query();
         } catch (SQLException e) {
@@ -551,26 +551,26 @@ public class DatabaseManager {
     }
 
     public Object getBinSize(int id) {
-        BinSize collection = null;
+        BinSize binSize = null;
         try {
-            collection = getHelper().getBinSizeDao().queryForId(id);
+            binSize = getHelper().getBinSizeDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage() + "in getcollection");
         }
 
-        return collection;
+        return binSize;
     }
 
     public Object getMaterial(int id) {
-        Material collection = null;
+        Material material = null;
         try {
-            collection = getHelper().getMaterialDao().queryForId(id);
+            material = getHelper().getMaterialDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
             Log.d(TAG, e.getMessage() + "in getcollection");
         }
 
-        return collection;
+        return material;
     }
 }

@@ -141,9 +141,9 @@ public class AddMaterialFragment extends Fragment implements View.OnClickListene
 	 * @see android.widget.ArrayAdapter#getView(int, android.view.View, android.view.ViewGroup)
 	 */
 
-	public class MaterialAdapter<Material> extends ArrayAdapter<Material> {
+	public class MaterialAdapter<MaterialType> extends ArrayAdapter<MaterialType> {
 
-		public MaterialAdapter(Context context, int resource, List<Material> objects) {
+		public MaterialAdapter(Context context, int resource, List<MaterialType> objects) {
 			super(context, resource, objects);
 		}
 
@@ -152,9 +152,7 @@ public class AddMaterialFragment extends Fragment implements View.OnClickListene
 
 			View view = super.getView(position, convertView, parent);
 			TextView textView = (TextView) view.findViewById(android.R.id.text1);
-			// Needs the fully qualified name because the type parameter Material hides the model
-			// class here.
-			com.ixdarix.binscanner.models.Material material = materialList.get(position);
+			Material material = materialList.get(position);
 			textView.setText(material.name);
 
 			return view;

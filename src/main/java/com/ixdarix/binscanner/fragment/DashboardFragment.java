@@ -277,11 +277,11 @@ public class DashboardFragment extends Fragment implements View.OnClickListener,
 		if (pairedDevices.size() > 0) {
 			// Loop through paired devices
 			for (BluetoothDevice device : pairedDevices) {
-				String uuid = device.getName();
+				String deviceName = device.getName();
 				// Map the device name to the device and list it
-				deviceMap.put(uuid, device);
+				deviceMap.put(deviceName, device);
 				Log.d(TAG, "added device");
-				deviceStringList.add(uuid);
+				deviceStringList.add(deviceName);
 				if (!deviceList.contains(device))
 					deviceList.add(device);
 			}

@@ -15,7 +15,7 @@ import com.ixdarix.binscanner.helpers.ActivityHelper;
  * Dialog that asks for a pin and hands the typed text to its target fragment.
  */
 public class EnterPinDialogFragment extends DialogFragment implements View.OnClickListener{
-	private Button buttonClear;
+	private Button buttonEnterPin;
     private EditText editTextPin;
 	private OnFragmentInteractionListener mListener;
 
@@ -39,10 +39,10 @@ public class EnterPinDialogFragment extends DialogFragment implements View.OnCli
 		View rootView = inflater.inflate(R.layout.fragment_enter_pin_dialog, container, false);
 
 		//get our dialog's button and pin field
-		this.buttonClear = (Button)rootView.findViewById(R.id.buttonEnterPin);
+		this.buttonEnterPin = (Button)rootView.findViewById(R.id.buttonEnterPin);
 		this.editTextPin = (EditText)rootView.findViewById(R.id.editTextSecurityKey);
 		//set our on click listener
-		this.buttonClear.setOnClickListener(this);
+		this.buttonEnterPin.setOnClickListener(this);
 
         //if the edit text gets focus, show the keyboard
         if(this.editTextPin.requestFocus()){

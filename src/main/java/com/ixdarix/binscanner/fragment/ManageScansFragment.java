@@ -144,16 +144,16 @@ public class ManageScansFragment extends Fragment implements
         uploadSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                                                     @Override
-                                                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                                                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                                                         // Switching on does not write the preference here;
                                                         // it starts login with request code 1. Switching off
                                                         // stores false directly. In both cases refresh runs
                                                         // immediately, before login returns.
-                                                        if(b){
+                                                        if(isChecked){
                                                             startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
                                                         }else{
-                                                            SharedPrefStorage.setUpload(getActivity().getApplicationContext(), b);
+                                                            SharedPrefStorage.setUpload(getActivity().getApplicationContext(), isChecked);
                                                         }
 
                                                         refresh();

@@ -43,7 +43,7 @@ public class PairedDeviceDialogFragment extends DialogFragment implements Adapte
     //--------------------------------------------------------------------------------------
     // Variables
     //--------------------------------------------------------------------------------------
-    List<String> tempList;
+    List<String> deviceNames;
     BluetoothHelper bt = new BluetoothHelper();
     /**
      * Replaced in onCreateView by the shared map from DashboardFragment.
@@ -71,13 +71,13 @@ public class PairedDeviceDialogFragment extends DialogFragment implements Adapte
         deviceListView = v.findViewById(R.id.standardListView);
         // Snapshot of the keys at creation time. A list position maps to a key through this list,
         // and LinkedHashMap iteration keeps insertion order.
-        tempList = new ArrayList<>();
-        tempList.addAll(deviceMap.keySet());
+        deviceNames = new ArrayList<>();
+        deviceNames.addAll(deviceMap.keySet());
 
         padding = getResources().getDimensionPixelOffset(R.dimen.standard_padding);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-                android.R.layout.simple_list_item_1, tempList) {
+                android.R.layout.simple_list_item_1, deviceNames) {
             @Override
             public View getView(final int position, final View convertView,
                                 final ViewGroup parent) {
@@ -110,7 +110,7 @@ public class PairedDeviceDialogFragment extends DialogFragment implements Adapte
 
         try {
             // If the map has changed since the snapshot, the lookup can return null.
-            BluetoothDevice device = deviceMap.get(tempList.get(position));
+            BluetoothDevice device = deviceMap.get(deviceNames.get(position));
             // Set before connecting, so it holds the chosen device even if the connection fails.
             BluetoothHelper.sCurrentDevice = device;
             bt.new ConnectThread(device, getActivity()).start();
